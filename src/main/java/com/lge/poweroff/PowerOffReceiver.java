@@ -1,0 +1,42 @@
+package com.lge.poweroff;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.lge.app.Andy_ServiceFactory;
+import com.lge.os.Andy_PowerManager;
+
+public final class PowerOffReceiver extends BroadcastReceiver {
+
+	// Broadcast Sender Count
+	static int count = 0;
+	private final String TAG = "PowerOFF";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("com.lge.cappuccino.POWEROFF")) {
+			count++;
+			Log.i(TAG, "End of PoweroffAnimation");
+		} else if (intent.getAction().equals("com.lge.cappuccino.POWEROFF2")) {
+			count++;
+			Log.i(TAG, "End of ShutdownThread");
+		}
+
+		if (count == 2) {
+			Log.i(TAG, "PowerOff : shutdown");
+			shutdown();
+		}
+	}
+
+	private void shutdown() {
+		Andy_PowerManager andy_pm = Andy_ServiceFactory.createPower();
+		try {
+			andy_pm.shutdown();
+		} catch (RemoteException e) {
+			Log.e(TAG, "shutdown error");
+		}
+	}
+}
