@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.lge.app.Andy_ServiceFactory;
 import com.lge.config.StarConfig;
 
 public class PowerOff extends Activity {
@@ -137,7 +138,7 @@ public class PowerOff extends Activity {
 
 	public void playPowerOffSound_Dom() {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		boolean bBatteryStateIncall = audioManager.getBatteryStateInCall();
+		boolean bBatteryStateIncall = Andy_ServiceFactory.createAudio().getBatteryStateInCall();
 		try {
 			mMediaPlayer = new MediaPlayer();
 
