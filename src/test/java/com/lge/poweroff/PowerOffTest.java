@@ -31,6 +31,7 @@ public class PowerOffTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final AudioManager audio = app.getSystemService(AudioManager.class);
 	private final List<MediaPlayer> players = new ArrayList<>();
+	private final String country = StarConfig.COUNTRY, operator = StarConfig.OPERATOR;
 
 	@Before
 	public void setUp() {
@@ -40,8 +41,8 @@ public class PowerOffTest {
 
 	@After
 	public void tearDown() {
-		StarConfig.COUNTRY = "US";
-		StarConfig.OPERATOR = "OPEN";
+		StarConfig.COUNTRY = country;
+		StarConfig.OPERATOR = operator;
 		Andy_AudioManager.batteryStateInCall = false;
 	}
 
