@@ -71,6 +71,7 @@ public class PowerOff extends Activity {
 			sendBroadcast(i);
 			Log.i("BroadCast", "PowerOFF END of Animation");
 			stopPowerOffSound();
+			photo.recycle();
 
 		} else {
 			int id = photo.getResourceId(finish_next, 0);

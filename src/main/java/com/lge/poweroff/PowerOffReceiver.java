@@ -11,21 +11,21 @@ import com.lge.os.Andy_PowerManager;
 
 public final class PowerOffReceiver extends BroadcastReceiver {
 
-	// Broadcast Sender Count
+	// Broadcast Senders seen, one bit each
 	static int count = 0;
 	private final String TAG = "PowerOFF";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("com.lge.cappuccino.POWEROFF")) {
-			count++;
+			count |= 1;
 			Log.i(TAG, "End of PoweroffAnimation");
 		} else if (intent.getAction().equals("com.lge.cappuccino.POWEROFF2")) {
-			count++;
+			count |= 2;
 			Log.i(TAG, "End of ShutdownThread");
 		}
 
-		if (count == 2) {
+		if (count == 3) {
 			Log.i(TAG, "PowerOff : shutdown");
 			shutdown();
 		}
