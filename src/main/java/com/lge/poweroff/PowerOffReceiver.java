@@ -7,7 +7,6 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.lge.app.Andy_ServiceFactory;
-import com.lge.os.Andy_PowerManager;
 
 public final class PowerOffReceiver extends BroadcastReceiver {
 
@@ -32,9 +31,8 @@ public final class PowerOffReceiver extends BroadcastReceiver {
 	}
 
 	private void shutdown() {
-		Andy_PowerManager andy_pm = Andy_ServiceFactory.createPower();
 		try {
-			andy_pm.shutdown();
+			Andy_ServiceFactory.createPower().shutdown();
 		} catch (RemoteException e) {
 			Log.e(TAG, "shutdown error");
 		}
