@@ -40,7 +40,7 @@ public class PowerOff extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.power_off);
-		mImageView = (ImageView) findViewById(R.id.logo);
+		mImageView = findViewById(R.id.logo);
 		photo = getResources().obtainTypedArray(R.array.poweroff_drawables);
 		mContext = getApplicationContext();
 		mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -58,8 +58,8 @@ public class PowerOff extends Activity {
 
 	private final void initPowerOffAnimation() {
 		// pause the Melon music service on Korean SKT devices
-		if (("KR").equals(StarConfig.COUNTRY)) {
-			if (("SKT").equals(StarConfig.OPERATOR)) {
+		if ("KR".equals(StarConfig.COUNTRY)) {
+			if ("SKT".equals(StarConfig.OPERATOR)) {
 				Intent i = new Intent("com.iloen.melon.musicservicecommand");
 				i.putExtra("command", "pause");
 				sendBroadcast(i);
