@@ -112,9 +112,9 @@ public class PowerOff extends Activity {
 	}
 
 	public void playPowerOffSound() {
-		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-		if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 			try {
 				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer.setDataSource("/system/media/audio/poweroff/PowerOff.mp3");
