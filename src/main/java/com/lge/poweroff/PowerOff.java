@@ -145,9 +145,9 @@ public class PowerOff extends Activity {
 
 			// audio modes 2, 4 and 5 are treated as in-call
 			if (!bBatteryStateIncall &&
-					audioManager.getMode() != 2 &&
-					audioManager.getMode() != 4 &&
-					audioManager.getMode() != 5) {
+					audioManager.getMode() != AudioManager.MODE_IN_CALL &&
+					audioManager.getMode() != AudioManager.MODE_CALL_SCREENING &&
+					audioManager.getMode() != AudioManager.MODE_CALL_REDIRECT) {
 				mMediaPlayer.setDataSource("/system/sounds/effect/PowerOff.ogg");
 			} else {
 				mMediaPlayer.setDataSource("/system/sounds/effect/PowerOff_InCall.ogg");
